@@ -523,7 +523,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 // Argument order must match doInBackground: uri[0] is the URL, then name, email,
                 // phone and address at indices 1 to 4.
                 new UpdateMemberTask().execute(
-                        "https://www.merchant-portal.example/customer/native_api/v2/merchant/" +
+                        UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/" +
                                 UniversalVariable.company_id +
                                 "/shake_campaign/member/update",
                         editText_participant_name.getText().toString().trim(),
@@ -597,7 +597,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             }
             // With no network this method changes nothing on screen; only the later steps show the
             // disconnected layout.
-            new GetSettingTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" +
+            new GetSettingTask().execute(UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/" +
                     UniversalVariable.company_id);
         }
     }
@@ -706,7 +706,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                     // loadPage is advanced before the request is sent. An empty page later steps
                     // it back, so the next scroll asks for the same page number again.
                     loadPage = loadPage + 1;
-                    new LuckyCampListTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" +
+                    new LuckyCampListTask().execute(UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/" +
                             UniversalVariable.company_id + "/shake_campaigns/" + loadPage);
                 }
             } else {
@@ -947,7 +947,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             // Checking the connectivity
             if (CheckNetworkStatus.isNetworkAvailable(context)) {
                 // Load the first page of the campaign list
-                new LuckyCampListTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/" +
+                new LuckyCampListTask().execute(UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/" +
                         UniversalVariable.company_id + "/shake_campaigns/1");
             } else {
                 // show the disconnection alert

@@ -492,7 +492,7 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
             // Network availability is checked before starting the task. Without a connection only
             // the post-failed dialog with argument 1 is shown.
             if (CheckNetworkStatus.isNetworkAvailable(RedeemPage.this)) {
-                new RedeemPrizeTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+ UniversalVariable.company_id +
+                new RedeemPrizeTask().execute(UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/"+ UniversalVariable.company_id +
                         "/winner/"+id+
                         "/redeem_prizes" );
             }else {
@@ -507,7 +507,7 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
      */
     void onPostRedeemData(){
         if (CheckNetworkStatus.isNetworkAvailable(RedeemPage.this)) {
-            new ConfirmRedeemTask().execute("https://www.merchant-portal.example/customer/native_api/v2/merchant/"+ UniversalVariable.company_id +
+            new ConfirmRedeemTask().execute(UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/"+ UniversalVariable.company_id +
                     "/winner/"+id+
                     "/redeem" ,
                     editText_name.getText().toString().trim(),

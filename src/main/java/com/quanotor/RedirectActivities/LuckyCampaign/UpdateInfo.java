@@ -125,7 +125,7 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
         // The member info is fetched only when online. When offline, the update button starts
         // disabled.
         if(CheckNetworkStatus.isNetworkAvailable(this)) {
-            new MemberInfoTask().execute("https://www.shop-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaign/member/info");
+            new MemberInfoTask().execute(UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaign/member/info");
             button_update.setEnabled(true);
         } else {
             Toast.makeText(this, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
             if(CheckNetworkStatus.isNetworkAvailable(this)) {
                 // Argument order is a contract with doInBackground. strings[0] is the URL, and
                 // strings[1..4] are the name, email, phone and address.
-                new UpdateMemberTask().execute("https://www.shop-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaign/member/update",
+                new UpdateMemberTask().execute(UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaign/member/update",
                         editText_name.getText().toString().trim(), editText_email.getText().toString().trim(), editText_phone.getText().toString().trim(), editText_address.getText().toString().trim());
             } else {
                 Toast.makeText(this, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,77 @@
+package com.quanotor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.quanotor.stubs.StubServer;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs each test against a fresh in-process stub server, on a device with an ANDROID_ID and
+ * Picasso's provider created, as Android does at start.
+ */
+public abstract class AppTestBase {
+    protected StubServer stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = StubServer.start(0, Paths.get("stubs", "server"));
+        UniversalVariable.api_base_url = stub.baseUrl();
+        UniversalVariable.directions_url = stub.baseUrl() + "/maps/api/directions/json";
+        UniversalVariable.company_id = "1";
+        UniversalVariable.android_device_id = null;
+        MainActivity.theme_color = MainActivity.member_status = MainActivity.com_name = MainActivity.share_url = null;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-under-test");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.quanotor.com.squareup.picasso");
+    }
+
+    @After
+    public void stopStub() throws Exception {
+        stub.stop();
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (picasso != null) picasso.shutdown();
+    }
+
+    /** Lets background tasks finish and the main looper run until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out waiting");
+    }
+
+    /** Starts the activity that the given one asked for, as the device would. */
+    public static <T extends Activity> T launchNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The app's start: MainActivity loads the settings and hands on to the campaign list. */
+    public static Activity startApp() throws InterruptedException {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.isFinishing());
+        return launchNext(main, com.quanotor.RedirectActivities.IntentFragActivity.class);
+    }
+}
