@@ -3,7 +3,10 @@ package com.quanotor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -12,6 +15,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,6 +44,7 @@ public abstract class AppTestBase {
         MainActivity.theme_color = MainActivity.member_status = MainActivity.com_name = MainActivity.share_url = null;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-under-test");
+        setOnline(true);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quanotor.com.squareup.picasso");
     }
 
@@ -50,6 +57,27 @@ public abstract class AppTestBase {
         singleton.set(null, null);
         if (picasso != null) picasso.shutdown();
     }
+
+    /** Saves member details for the device under test, as a member would have done before. */
+    public void saveMemberDetails() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(stub.baseUrl()
+                + "/customer/native_api/v2/merchant/1/shake_campaign/member/update").openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write("payload=p&device_id=device-under-test&name=Ann+Lee&email=ann%40example.com&handphone=0123"
+                .getBytes(StandardCharsets.UTF_8));
+        if (!new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"status\":\"1\""))
+            throw new AssertionError("details not saved");
+    }
+
+    /** Takes the device's network away, or gives it back. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(online ? network : null);
+    }
+
+    private static NetworkInfo network;
 
     /** Lets background tasks finish and the main looper run until the condition holds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {

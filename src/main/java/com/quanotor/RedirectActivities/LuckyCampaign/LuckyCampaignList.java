@@ -595,10 +595,10 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             if (layout_refresh.getVisibility() == View.GONE) {
                 layout_refresh.setVisibility(View.VISIBLE);
             }
-            // With no network this method changes nothing on screen; only the later steps show the
-            // disconnected layout.
             new GetSettingTask().execute(UniversalVariable.api_base_url + "/customer/native_api/v2/merchant/" +
                     UniversalVariable.company_id);
+        } else {
+            onNoWifiLayoutVisible();
         }
     }
 
