@@ -139,8 +139,7 @@ public class LuckyCampaignListTest extends AppTestBase {
         Activity host = loaded(startApp());
         View row = rows(host).getChildAt(0);
         row.performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(LuckyCampAllEvents.class.getName(), open.getComponent().getClassName());
+        Intent open = launchNext(host, LuckyCampAllEvents.class).getIntent();
         assertEquals(stub.baseUrl() + "/images/banner_101.png", open.getStringExtra("lc_pic"));
         assertEquals("Spring Shake", open.getStringExtra("lc_title"));
         assertEquals("2026-03-01 - 2026-03-31", open.getStringExtra("lc_full_date"));
