@@ -44,10 +44,6 @@ public class MapAndLocationTest extends AppTestBase {
         return Robolectric.buildActivity(MapAndLocation.class, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Intent click(Activity a, View v) {
         v.performClick();
         return shadowOf(a).getNextStartedActivity();

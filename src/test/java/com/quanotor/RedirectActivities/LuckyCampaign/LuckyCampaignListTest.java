@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanotor.AppTestBase;
@@ -68,6 +69,9 @@ public class LuckyCampaignListTest extends AppTestBase {
         assertEquals("Spring Shake", title(rows.getChildAt(0)));
         assertEquals("2026-03-01 - 2026-03-31",
                 ((TextView) rows.getChildAt(0).findViewById(R.id.textView_campaign_date)).getText().toString());
+        final ImageView banner = rows.getChildAt(0).findViewById(R.id.imageView_lucky_campaign_banner);
+        assertEquals(stub.baseUrl() + "/images/banner_101.png", banner.getContentDescription());
+        idleUntil(() -> banner.getDrawable() != null);
         assertEquals("Summer & Sun", itemAt(rows, 3).get("title"));
 
         for (final int expected : new int[]{10, 12}) {
@@ -110,18 +114,18 @@ public class LuckyCampaignListTest extends AppTestBase {
         rows(host).getChildAt(0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.textView_close).performClick();
+        assertFalse(sheet.isShowing());
+        host.findViewById(R.id.textView_login).performClick();
+        assertTrue(sheet.isShowing());
         ((EditText) sheet.findViewById(R.id.editText_participant_name)).setText("Ann Lee");
         ((EditText) sheet.findViewById(R.id.editText_participant_email)).setText("ann.example.com");
-        sheet.findViewById(R.id.button_submit).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Error(s): The email must be a valid email address.", ShadowToast.getTextOfLatestToast());
+        final View submit = sheet.findViewById(R.id.button_submit);
+        assertEquals("Error(s): The email must be a valid email address.", toastAfter(submit::performClick));
         assertTrue(sheet.isShowing());
 
         ((EditText) sheet.findViewById(R.id.editText_participant_email)).setText("ann@example.com");
-        ShadowToast.reset();
-        sheet.findViewById(R.id.button_submit).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Your details have been saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your details have been saved", toastAfter(submit::performClick));
         assertEquals("", ((EditText) sheet.findViewById(R.id.editText_participant_name)).getText().toString());
         assertFalse(sheet.isShowing());
         assertEquals("1", MainActivity.member_status);
@@ -218,9 +222,7 @@ public class LuckyCampaignListTest extends AppTestBase {
         broken.start();
         try {
             UniversalVariable.api_base_url = "http://127.0.0.1:" + broken.getAddress().getPort();
-            ShadowToast.reset();
             failedStart(R.id.layout_no_data);
-            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("The data received could not be read", ShadowToast.getTextOfLatestToast());
         } finally {
             broken.stop(0);

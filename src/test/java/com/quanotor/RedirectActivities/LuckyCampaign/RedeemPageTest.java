@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedeemPageTest extends AppTestBase {
@@ -46,17 +45,6 @@ public class RedeemPageTest extends AppTestBase {
                 .putExtra(RedeemPage.INTENT_CAM_REDEEM_OPTIONS, options)
                 .putExtra(RedeemPage.INTENT_REDIRECT_MODE, "lucky_list");
         return Robolectric.buildActivity(RedeemPage.class, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toastAfter(View button) throws InterruptedException {
-        ShadowToast.reset();
-        button.performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -84,7 +72,7 @@ public class RedeemPageTest extends AppTestBase {
         picker.findViewById(R.id.button_ok).performClick();
         assertEquals("Self-Collect", text(page, R.id.textView_collect_method));
 
-        assertEquals("Your prize is ready for collection", toastAfter(page.findViewById(R.id.btn_confirm)));
+        assertEquals("Your prize is ready for collection", toastAfter(page.findViewById(R.id.btn_confirm)::performClick));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
         assertEquals("2", stub.winnerState("1", "502"));
@@ -94,12 +82,12 @@ public class RedeemPageTest extends AppTestBase {
     public void confirmNeedsAMethodAndAnAddressForDelivery() throws Exception {
         RedeemPage page = open("501", "0", "1,2");
         View confirm = page.findViewById(R.id.btn_confirm);
-        assertEquals("Please fill-in the prize delivery method", toastAfter(confirm));
+        assertEquals("Please fill-in the prize delivery method", toastAfter(confirm::performClick));
         page.findViewById(R.id.textView_collect_method).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-        assertEquals("Please fill in the address", toastAfter(confirm));
+        assertEquals("Please fill in the address", toastAfter(confirm::performClick));
         ((EditText) page.findViewById(R.id.editText_address)).setText("12 Jalan Lima");
-        assertEquals("Your delivery request has been sent", toastAfter(confirm));
+        assertEquals("Your delivery request has been sent", toastAfter(confirm::performClick));
         assertEquals("3", stub.winnerState("1", "501"));
 
         RedeemPage single = open("505", "0", "1,");
@@ -120,7 +108,7 @@ public class RedeemPageTest extends AppTestBase {
         RedeemPage redeemed = open("504", "2", "2");
         redeemed.findViewById(R.id.btn_redeem_prize).performClick();
         assertEquals(redeemed.getString(R.string.data_exception),
-                toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.button_redeem_confirmation)));
+                toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.button_redeem_confirmation)::performClick));
 
         final RedeemPage pending = open("503", "2", "2");
         assertEquals("Status: Pending collection", text(pending, R.id.textView_redeem_status));

@@ -25,17 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInfoTest extends AppTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toastAfter(Runnable action) throws InterruptedException {
-        ShadowToast.reset();
-        action.run();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static UpdateInfo open(Activity start) {
         return Robolectric.buildActivity(UpdateInfo.class, new Intent(start, UpdateInfo.class)).setup().get();
     }
