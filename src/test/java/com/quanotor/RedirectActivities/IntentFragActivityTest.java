@@ -40,7 +40,8 @@ public class IntentFragActivityTest extends AppTestBase {
     }
 
     @Test
-    public void hostsTheFragmentThatTheTypeNames() {
+    public void hostsTheFragmentThatTheTypeNames() throws Exception {
+        startApp();
         Bundle record = type("record_list_intent");
         record.putInt("record_list", 2);
         record.putString("record_title", "Points");
@@ -88,7 +89,9 @@ public class IntentFragActivityTest extends AppTestBase {
     }
 
     @Test
-    public void colourExtraPaintsTheStatusBarWhenNoThemeIsLoaded() {
+    public void colourExtraPaintsTheStatusBarWhenNoThemeIsLoaded() throws Exception {
+        setOnline(false);
+        startApp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntentFragActivity.class);
         intent.putExtra("data_type", "timeline_intent");
         intent.putExtra("color_intent", "#6D4C41");
