@@ -18,7 +18,6 @@ import org.json.JSONObject;
  * texts to the listener.
  */
 public class CalculateDistanceTime {
-    Context context;
     taskCompleteListener listener;
 
     public interface taskCompleteListener {
@@ -26,7 +25,6 @@ public class CalculateDistanceTime {
     }
 
     public CalculateDistanceTime(Context context) {
-        this.context = context;
     }
 
     public void setLoadListener(taskCompleteListener listener) {

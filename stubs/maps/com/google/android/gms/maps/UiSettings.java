@@ -2,13 +2,9 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean gestures = true, myLocationButton = true;
-
     public void setAllGesturesEnabled(boolean enabled) {
-        gestures = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 }

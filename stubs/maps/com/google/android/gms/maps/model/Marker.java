@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final LatLng position;
     private final String title;
-    private boolean draggable;
 
     public Marker(LatLng position, String title) {
         this.position = position;
@@ -12,7 +11,6 @@ public final class Marker {
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public LatLng getPosition() {
