@@ -69,6 +69,10 @@ public class LuckyCampaignListTest extends AppTestBase {
         assertEquals("Spring Shake", title(rows.getChildAt(0)));
         assertEquals("2026-03-01 - 2026-03-31",
                 ((TextView) rows.getChildAt(0).findViewById(R.id.textView_campaign_date)).getText().toString());
+        assertEquals("Current session: 2026-04-01 10:00, chances: 1",
+                ((TextView) rows.getChildAt(1).findViewById(R.id.textView_current_session)).getText().toString());
+        assertEquals("Next session: 2026-04-01 14:00, chances: 0",
+                ((TextView) rows.getChildAt(1).findViewById(R.id.textView_next_session)).getText().toString());
         final ImageView banner = rows.getChildAt(0).findViewById(R.id.imageView_lucky_campaign_banner);
         assertEquals(stub.baseUrl() + "/images/banner_101.png", banner.getContentDescription());
         idleUntil(() -> banner.getDrawable() != null);

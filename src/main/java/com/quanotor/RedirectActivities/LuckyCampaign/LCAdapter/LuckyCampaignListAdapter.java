@@ -88,6 +88,10 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
                 date.setText(item.get("date_start"));
                 date.setContentDescription(item.get("details"));
                 date.setTag(item.get("prize_on_off"));
+                ((TextView) row.findViewById(R.id.textView_current_session)).setText(context.getString(
+                        R.string.current_session_with_value, item.get("current_session"), item.get("current_chances")));
+                ((TextView) row.findViewById(R.id.textView_next_session)).setText(context.getString(
+                        R.string.next_session_with_value, item.get("next_session"), item.get("next_chances")));
             } else {
                 TextView title = row.findViewById(R.id.textView_cam_title);
                 title.setText(item.get("title"));
