@@ -77,6 +77,8 @@ public class MainActivity extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
                 return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -49,6 +49,7 @@ public class CalculateDistanceTime {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 JSONObject leg = new JSONObject(sb.toString()).getJSONArray("routes")
                         .getJSONObject(0).getJSONArray("legs").getJSONObject(0);
                 return new String[]{leg.getJSONObject("distance").getString("text"),

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.quanotor.MainActivity;
+import com.quanotor.UniversalVariable;
 
 /** Colours the activity's status bar: the merchant's theme colour, or the one given. */
 public class StatusBarCustom {
@@ -16,7 +17,16 @@ public class StatusBarCustom {
     }
 
     public StatusBarCustom(Activity activity, String color) {
-        this(activity, Color.parseColor(color));
+        this(activity, parse(color));
+    }
+
+    // A blank or unreadable colour from the merchant's settings gives the default colour.
+    private static int parse(String color) {
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            return UniversalVariable.default_color;
+        }
     }
 
     public StatusBarCustom(Activity activity, int color) {

@@ -150,6 +150,9 @@ public class IntentFragActivity extends AppCompatActivity {
         }
 
         // START FRAGMENT
+        // A recreated activity gets its fragment back from the saved state, so none is added again.
+        if(savedInstanceState != null)
+            return;
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         Bundle send = new Bundle();

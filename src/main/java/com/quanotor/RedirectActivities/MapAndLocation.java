@@ -117,7 +117,10 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         textView_phone_number = (TextView) findViewById(R.id.textView_phone_number);
         text_tap_call = (TextView) findViewById(R.id.text_tap_call);
 
-        layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
+        if(!MainActivity.theme_color.trim().isEmpty())
+            layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
+        else
+            layout_header_menu.setBackgroundColor(UniversalVariable.default_color);
 
         textView_back_action.setTypeface(typefaceFa);
         textView_un_menu.setTextSize(20f);
@@ -329,11 +332,11 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         switch(requestCode){
             case REQUEST_CODE_LOCATION_PERMISSION_GROUP:
                 // grantResults follows the order of the request array, so [0] is fine and [1] is
-                // coarse location. This request always asks for two permissions, and both must be
-                // granted.
+                // coarse location. This request always asks for two permissions, and either one is
+                // enough for the network provider's updates.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] == PackageManager.PERMISSION_GRANTED)){
                     // Calling this again after a grant passes the permission check this time and
                     // registers for location updates.
                     locationPermissionGrantedEvent();
@@ -395,6 +398,15 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates asked for once the map is ready stop when the screen goes.
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if(locationManager != null)
+            locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onProviderDisabled(String provider) { }
 
     @Override
@@ -423,10 +435,10 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         }
         // the closing bracket of the phone number is moved in front of the share url
         if(MainActivity.share_url != null && (!MainActivity.share_url.trim().isEmpty())) {
-            // Every ")" collected so far is removed here, not just the one after the number. One
+            // Only the ")" that ends the body is removed, which is the one after the number. It
             // is then put back, but only when a number was added. For example, "(Tel: 123)"
             // becomes "(Tel: 123)\n" followed by the share url.
-            body = body.replace(")","");
+            body = body.replaceFirst("\\)$","");
             if(contact_number != null && (!contact_number .trim().isEmpty()))
                 body += ")\n" + MainActivity.share_url;
             else
@@ -467,10 +479,10 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
             intent.setType("vnd.android-dir/mms-sms");
             startActivity(intent);
         }else if(v == textView_share_apps_url) {
-            // Only "&" is escaped, so the body cannot end the text parameter early and start a new
-            // query parameter.
-            String body = "whatsapp://send?text=Find me at " + onReturnMessageBody();
-            eaRedirect.onExternalAppRedirect(body.replaceAll("&","%26")
+            // The text is URI-encoded, so no "&", "#" or "%" in it can end or garble the text
+            // parameter.
+            String body = "whatsapp://send?text=" + Uri.encode("Find me at " + onReturnMessageBody());
+            eaRedirect.onExternalAppRedirect(body
                     ,"com.whatsapp","market://details?id=com.whatsapp");
         }else if(v == button_cancel) {
             shareDialog.dismiss();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentFragActivityTest extends AppTestBase {
@@ -86,6 +87,16 @@ public class IntentFragActivityTest extends AppTestBase {
         assertTrue(host(type("shake_record"), LuckyCampaignList.class, "shake_frag")
                 .getArguments().containsKey("intent_shake_mode"));
         assertNull(host(new Bundle(), LuckyCampaignList.class, "lucky_frag").getArguments());
+    }
+
+    @Test
+    public void recreatedActivityKeepsItsOneFragment() throws Exception {
+        startApp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntentFragActivity.class);
+        intent.putExtra("data_type", "timeline_intent");
+        ActivityController<IntentFragActivity> controller = Robolectric.buildActivity(IntentFragActivity.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

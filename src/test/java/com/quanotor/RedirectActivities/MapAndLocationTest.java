@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +36,16 @@ public class MapAndLocationTest extends AppTestBase {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
+    private ActivityController<MapAndLocation> controller;
+
     private MapAndLocation open(String tel) throws Exception {
         Activity start = startApp();
         Intent intent = new Intent(start, MapAndLocation.class)
                 .putExtra("latitude_value", 3.139).putExtra("longitude_value", 101.6869)
                 .putExtra("title", "Quanotor Mart KL").putExtra("address", "1 Jalan Bukit Bintang");
         if (tel != null) intent.putExtra("tel", tel);
-        return Robolectric.buildActivity(MapAndLocation.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MapAndLocation.class, intent).setup();
+        return controller.get();
     }
 
     private static Intent click(Activity a, View v) {
@@ -64,7 +68,8 @@ public class MapAndLocationTest extends AppTestBase {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(3.15);
         fix.setLongitude(101.7);
-        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix);
         idleUntil(() -> text(map, R.id.textView_distance).equals("1.9 km"));
 
         Intent dial = click(map, map.findViewById(R.id.text_tap_call));
@@ -90,10 +95,14 @@ public class MapAndLocationTest extends AppTestBase {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(map.getPackageManager()).installPackage(whatsapp);
-        assertTrue(click(map, sheet.findViewById(R.id.textView_share_apps_url)).getData().toString()
-                .startsWith("whatsapp://send?text=Find me at Quanotor Mart KL"));
+        assertEquals("Find me at " + email.getStringExtra(Intent.EXTRA_TEXT),
+                click(map, sheet.findViewById(R.id.textView_share_apps_url)).getData().getQueryParameter("text"));
         sheet.findViewById(R.id.button_cancel).performClick();
         assertFalse(sheet.isShowing());
+
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        controller.destroy();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

@@ -802,6 +802,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                     while ((line = reader.readLine()) != null) {
                         result_data.append(line);
                     }
+                    reader.close();
+                    wr.close();
                     // A body that is exactly the text "null" is turned into an empty string, so
                     // callers treat it the same as no content.
                     return result_data.toString().equals("null") ? "" : result_data.toString();
@@ -905,6 +907,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                         // Append server response in string
                         sb.append(line);
                     }
+                    reader.close();
+                    wr.close();
                     return sb.toString().equals("null") ? "" : sb.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -934,11 +938,11 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                         // get the member status
                         member_status = data_result.getString("member_has_details");
                         // mobile_theme must be a value Color.parseColor accepts, such as
-                        // "#RRGGBB". Other text throws IllegalArgumentException, which is not a
-                        // JSONException.
+                        // "#RRGGBB". Other text throws IllegalArgumentException, and a blank value
+                        // StringIndexOutOfBoundsException; either leaves the header uncoloured.
                         layout_header_menu.setBackgroundColor(Color.parseColor(color));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -1000,7 +1004,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                                 // Update the list when new
                                 // item added at bottom
                                 lclAdapter.notifyItemInserted(
-                                        luckyCampaignList.size());
+                                        luckyCampaignList.size() - 1);
                             }
                         });
                     } else {
@@ -1050,6 +1054,8 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                         // Append server response in string
                         sb.append(line);
                     }
+                    reader.close();
+                    wr.close();
                     return sb.toString().equals("null") ? "" : sb.toString();
                 } catch (Exception e) {
                     e.printStackTrace();

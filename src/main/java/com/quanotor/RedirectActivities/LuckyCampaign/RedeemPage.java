@@ -69,7 +69,7 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
     TextView textView_back_action, textView_bar_title, textView_date_n_time, textView_campaign_title, textView_prize_title, textView_winner_details_header, textView_collect_method, button_imageView_close,textView_redeem_status,textView_redeem_status_title;
     EditText editText_name, editText_email, editText_phone, editText_address;
     ImageView imageView_more_menu, imageView_campaign_logo;
-    String campaign_name, prize_title, id, image_url, full_date, user_name, user_phone, user_email, user_address, redeem_method="0",redeem_state="1", delivery_options, redirect_mode="lucky_list";
+    String campaign_name, prize_title, id, image_url, full_date, user_name, user_phone, user_email, user_address, redeem_method="0",redeem_state="1", delivery_options="1,2", redirect_mode="lucky_list";
     ExtendedNumberPicker method_picker;
     Dialog dialog_method, dialog_redeem;
     Button button_ok,btn_show_location,button_redeem_confirmation,btn_redeem_prize;
@@ -115,9 +115,9 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
         bundle = getIntent().getExtras();
 
 
-        // The field defaults for redeem_method, redeem_state and redirect_mode hold only when the
-        // intent has no extras. With extras present, a missing method or state key falls back to
-        // "0", so the form opens editable.
+        // The field defaults for redeem_method and redeem_state hold only when the intent has no
+        // extras. With extras present, a missing method or state key falls back to "0", so the form
+        // opens editable. A missing redirect mode or delivery options key keeps its field default.
         if (bundle != null) {
             id = bundle.getString(INTENT_CAM_ID);
             image_url = bundle.getString(INTENT_CAM_IMAGE);
@@ -139,10 +139,8 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
             } else
                 redeem_state="0";
 
-            // Bundle.getString returns null for an absent key, so the field default "lucky_list"
-            // does not carry over here.
-            redirect_mode = bundle.getString(INTENT_REDIRECT_MODE);
-            delivery_options = bundle.getString(INTENT_CAM_REDEEM_OPTIONS);
+            redirect_mode = bundle.getString(INTENT_REDIRECT_MODE, redirect_mode);
+            delivery_options = bundle.getString(INTENT_CAM_REDEEM_OPTIONS, delivery_options);
 
         }
 
@@ -563,6 +561,8 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
 
 
                 // A body that is exactly the text "null" is turned into an empty string, so
@@ -673,6 +673,8 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
+                wr.close();
 
 
                 if (sb.toString().equals("null"))

@@ -208,6 +208,8 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
                 while ((catResult = rd.readLine()) != null) {
                     sb.append(catResult);
                 }
+                rd.close();
+                wr.close();
 
                 catResult = sb.toString();
                 // A literal "null" body is turned into an empty string, so onPostExecute reports
@@ -293,6 +295,8 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
                 while ((catResult = rd.readLine()) != null) {
                     sb.append(catResult);
                 }
+                rd.close();
+                wr.close();
 
                 catResult = sb.toString();
                 if(catResult.equals("null"))

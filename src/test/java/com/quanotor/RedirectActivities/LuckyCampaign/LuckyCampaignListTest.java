@@ -214,7 +214,7 @@ public class LuckyCampaignListTest extends AppTestBase {
         assertEquals(View.GONE, host.findViewById(R.id.layout_disconnected).getVisibility());
 
         UniversalVariable.company_id = "2";
-        failedStart(R.id.layout_no_data);
+        assertEquals(UniversalVariable.default_color, failedStart(R.id.layout_no_data).getWindow().getStatusBarColor());
 
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", ex -> {

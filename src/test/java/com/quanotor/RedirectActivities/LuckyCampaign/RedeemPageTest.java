@@ -93,6 +93,13 @@ public class RedeemPageTest extends AppTestBase {
         RedeemPage single = open("505", "0", "1,");
         assertEquals("Delivery", text(single, R.id.textView_collect_method));
         assertEquals("1", single.findViewById(R.id.textView_collect_method).getContentDescription());
+
+        Intent bare = new Intent(single, RedeemPage.class).putExtra(RedeemPage.INTENT_CAM_ID, "502");
+        RedeemPage defaults = Robolectric.buildActivity(RedeemPage.class, bare).setup().get();
+        assertEquals(View.VISIBLE, defaults.findViewById(R.id.layout_redeem_activity).getVisibility());
+        defaults.findViewById(R.id.textView_collect_method).performClick();
+        assertArrayEquals(new String[]{"Delivery", "Self-Collect"},
+                ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.method_picker)).getDisplayedValues());
     }
 
     @Test
