@@ -90,8 +90,8 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         // are dereferenced further down without checks. getDouble yields 0.0 when a key is
         // missing.
         if(this.bundle != null) {
-            latitude = (Double) this.bundle.getDouble("latitude_value");
-            longitude = (Double) this.bundle.getDouble("longitude_value");
+            latitude = this.bundle.getDouble("latitude_value");
+            longitude = this.bundle.getDouble("longitude_value");
             company_name = this.bundle.getString("title");
             address = this.bundle.getString("address");
             if(this.bundle.containsKey("tel")) {
@@ -105,17 +105,17 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         typefaceFa = FontManager.getTypeface(this, "fontawesome-webfont.ttf");
         typefaceIco = FontManager.getTypeface(this,"icofont.ttf");
 
-        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_title = (TextView) findViewById(R.id.textView_title);
-        textView_un_menu = (TextView) findViewById(R.id.textView_un_menu);
-        textView_redirect_to_map = (AppCompatTextView) findViewById(R.id.textView_redirect_to_map);
-        textView_com_title = (TextView) findViewById(R.id.textView_com_title);
-        textView_full_address = (TextView) findViewById(R.id.textView_full_address);
-        textView_logo_call = (TextView) findViewById(R.id.textView_logo_call);
-        textView_distance = (TextView) findViewById(R.id.textView_distance);
-        textView_phone_number = (TextView) findViewById(R.id.textView_phone_number);
-        text_tap_call = (TextView) findViewById(R.id.text_tap_call);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_title = findViewById(R.id.textView_title);
+        textView_un_menu = findViewById(R.id.textView_un_menu);
+        textView_redirect_to_map = findViewById(R.id.textView_redirect_to_map);
+        textView_com_title = findViewById(R.id.textView_com_title);
+        textView_full_address = findViewById(R.id.textView_full_address);
+        textView_logo_call = findViewById(R.id.textView_logo_call);
+        textView_distance = findViewById(R.id.textView_distance);
+        textView_phone_number = findViewById(R.id.textView_phone_number);
+        text_tap_call = findViewById(R.id.text_tap_call);
 
         if(!MainActivity.theme_color.trim().isEmpty())
             layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
@@ -140,11 +140,11 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         // its content.
         bsBehavior.setPeekHeight(bottomContactUsView.getLayoutParams().height);
 
-        textView_share_com_title = (TextView)shareDialog.findViewById(R.id.textView_com_title);
-        textView_call_us = (TextView)shareDialog.findViewById(R.id.textView_call_us);
-        textView_email_us = (TextView)shareDialog.findViewById(R.id.textView_email_us);
-        textView_share_apps_url = (TextView)shareDialog.findViewById(R.id.textView_share_apps_url);
-        button_cancel = (Button)shareDialog.findViewById(R.id.button_cancel);
+        textView_share_com_title = shareDialog.findViewById(R.id.textView_com_title);
+        textView_call_us = shareDialog.findViewById(R.id.textView_call_us);
+        textView_email_us = shareDialog.findViewById(R.id.textView_email_us);
+        textView_share_apps_url = shareDialog.findViewById(R.id.textView_share_apps_url);
+        button_cancel = shareDialog.findViewById(R.id.button_cancel);
 
         textView_share_com_title.setVisibility(View.GONE);
 

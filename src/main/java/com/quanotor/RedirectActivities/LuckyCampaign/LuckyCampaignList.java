@@ -186,35 +186,33 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             }
         }
 
-        View myView = view;
-
-        progressBar_loading = (ProgressBar) myView.
+        progressBar_loading = view.
                 findViewById(R.id.progressBar_loading);
-        layout_disconnected = (RelativeLayout) myView.
+        layout_disconnected = view.
                 findViewById(R.id.layout_disconnected);
-        button_retry = (Button) myView.
+        button_retry = view.
                 findViewById(R.id.button_retry);
-        layout_header_menu = (RelativeLayout) myView.
+        layout_header_menu = view.
                 findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) myView.
+        textView_back_action = view.
                 findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) myView.
+        textView_bar_title = view.
                 findViewById(R.id.textView_bar_title);
-        imageView_more_menu = (ImageView) myView.
+        imageView_more_menu = view.
                 findViewById(R.id.imageView_more_menu);
-        textView_login = (TextView) myView.
+        textView_login = view.
                 findViewById(R.id.textView_login);
-        layout_no_data = (RelativeLayout) myView.
+        layout_no_data = view.
                 findViewById(R.id.layout_no_data);
-        textView_font_sign = (TextView) myView.
+        textView_font_sign = view.
                 findViewById(R.id.textView_font_sign);
-        textView_data_plain = (TextView) myView.
+        textView_data_plain = view.
                 findViewById(R.id.textView_data_plain);
-        imageView_prize = (ImageView) myView.
+        imageView_prize = view.
                 findViewById(R.id.imageView_prize);
-        layout_refresh = (SwipeRefreshLayout) myView.
+        layout_refresh = view.
                 findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) myView.
+        recyclerView_item_list = view.
                 findViewById(R.id.recyclerView_item_list);
         // Setting for load more item (Pagination)
         llManager = new LinearLayoutManager(context,
@@ -265,13 +263,13 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
         // The sheet's parent exists only after setContentView, so this must follow it.
         bsBehavior = BottomSheetBehavior.from((View)bottomSheetView.getParent());
 
-        textView_close = (TextView) dialog.findViewById(R.id.textView_close);
-        editText_participant_name = (EditText) dialog.findViewById(R.id.editText_participant_name);
-        editText_participant_email = (EditText) dialog.findViewById(R.id.editText_participant_email);
-        editText_participant_phone_number = (EditText) dialog.findViewById(R.id.editText_participant_phone_number);
-        editText_participant_address = (EditText) dialog.findViewById(R.id.editText_participant_address);
-        button_submit = (Button) dialog.findViewById(R.id.button_submit);
-        progressBar_update_info = (ProgressBar) dialog.findViewById(R.id.progressBar_update_info);
+        textView_close = dialog.findViewById(R.id.textView_close);
+        editText_participant_name = dialog.findViewById(R.id.editText_participant_name);
+        editText_participant_email = dialog.findViewById(R.id.editText_participant_email);
+        editText_participant_phone_number = dialog.findViewById(R.id.editText_participant_phone_number);
+        editText_participant_address = dialog.findViewById(R.id.editText_participant_address);
+        button_submit = dialog.findViewById(R.id.button_submit);
+        progressBar_update_info = dialog.findViewById(R.id.progressBar_update_info);
 
         textView_close.setTypeface(typefaceIco);
         // Make the bottom sheet fully expanded

@@ -316,7 +316,7 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
 
             textView_collect_method.setTextColor(ContextCompat.getColor(RedeemPage.this, R.color.edit_text_input_grey));
 
-            layout_enable_state.setAlpha((float) 1.0);
+            layout_enable_state.setAlpha(1.0f);
 
         } else{
 
@@ -338,7 +338,7 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
             textView_collect_method.setTextColor(ContextCompat.getColor(RedeemPage.this,R.color.dark_grey_color));
 
 
-            layout_enable_state.setAlpha((float) 0.5);
+            layout_enable_state.setAlpha(0.5f);
 
             if (redeem_state.equals("2")) {
                 btn_redeem_prize.setVisibility(View.VISIBLE);
