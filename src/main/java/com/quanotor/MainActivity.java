@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
     private class GetSettingTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... Uri) {
+        protected String doInBackground(String... uri) {
             try {
                 MCrypt mCrypt = new MCrypt();
                 String data = URLEncoder.encode("payload", "UTF-8") + "="
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
                         + URLEncoder.encode("android", "UTF-8");
                 data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
                         + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-                URLConnection conn = new URL(Uri[0]).openConnection();
+                URLConnection conn = new URL(uri[0]).openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);

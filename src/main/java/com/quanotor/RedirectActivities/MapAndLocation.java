@@ -79,8 +79,8 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
     final int REQUEST_CODE_LOCATION_PERMISSION_UNDER_O = 4101;
 
     @Override
-    protected void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_maps_n_location);
 
         sbCustom = new StatusBarCustom(this);

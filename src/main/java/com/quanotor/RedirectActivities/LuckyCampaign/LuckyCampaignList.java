@@ -544,11 +544,11 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
         startActivity(intent_update_info);
     }
 
-    private void onSetClickItemAction(LuckyCampaignListAdapter llartAdapter) {
+    private void onSetClickItemAction(LuckyCampaignListAdapter adapter) {
         // Set interface handle the on click event
-        llartAdapter.onSetItemClickListener(this);
+        adapter.onSetItemClickListener(this);
         // Set interface handle the on scroll event
-        llartAdapter.setOnLoadMoreListener(this);
+        adapter.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -865,7 +865,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
      */
     private class GetSettingTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... Uri) {
+        protected String doInBackground(String... uri) {
             // Set Request parameter
             String data = "";
             try {
@@ -884,7 +884,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 URL url;
                 URLConnection conn;
                 try {
-                    url = new URL(Uri[0]);
+                    url = new URL(uri[0]);
                     conn = url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
@@ -1017,7 +1017,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        protected String doInBackground(String... Uri) {
+        protected String doInBackground(String... uri) {
             // Set Request parameter
             String data = "";
             try {
@@ -1034,7 +1034,7 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
                 URL url;
                 URLConnection conn;
                 try {
-                    url = new URL(Uri[0]);
+                    url = new URL(uri[0]);
                     conn = url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
