@@ -289,8 +289,7 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
         textView_redeem_status_title.setText(ss3);
 
         //check whether is editable
-        Drawable drawable;
-        drawable = ContextCompat.getDrawable(RedeemPage.this, R.drawable.border_slight_radius);
+        Drawable drawable = ContextCompat.getDrawable(RedeemPage.this, R.drawable.border_slight_radius);
 
         // Only state "0" leaves the form editable. Every other state locks the fields, greys the
         // confirm button and dims the form to half opacity. Within the locked states, only "2"

@@ -174,15 +174,14 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
             try {
                 MCrypt mcrypt = new MCrypt();
 
-                String data;
                 // The body is form-encoded, with each key and value escaped separately. For
                 // example, "a b&c" becomes "a+b%26c", so user input cannot split a pair.
-                String payload = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex( mcrypt.encrypt("YOUR_PAYLOAD_SECRET")), "UTF-8");
-                payload += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-                payload += "&" + URLEncoder.encode(TAG_UPDATE_NAME, "UTF-8") + "=" + URLEncoder.encode(strings[1], "UTF-8");
-                payload += "&" + URLEncoder.encode(TAG_UPDATE_EMAIL, "UTF-8") + "=" + URLEncoder.encode(strings[2], "UTF-8");
-                payload += "&" + URLEncoder.encode(TAG_UPDATE_HPHONE, "UTF-8") + "=" + URLEncoder.encode(strings[3], "UTF-8");
-                data = payload + "&" + URLEncoder.encode(TAG_UPDATE_ADDRESS, "UTF-8") + "=" + URLEncoder.encode(strings[4], "UTF-8");
+                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex( mcrypt.encrypt("YOUR_PAYLOAD_SECRET")), "UTF-8");
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
+                data += "&" + URLEncoder.encode(TAG_UPDATE_NAME, "UTF-8") + "=" + URLEncoder.encode(strings[1], "UTF-8");
+                data += "&" + URLEncoder.encode(TAG_UPDATE_EMAIL, "UTF-8") + "=" + URLEncoder.encode(strings[2], "UTF-8");
+                data += "&" + URLEncoder.encode(TAG_UPDATE_HPHONE, "UTF-8") + "=" + URLEncoder.encode(strings[3], "UTF-8");
+                data += "&" + URLEncoder.encode(TAG_UPDATE_ADDRESS, "UTF-8") + "=" + URLEncoder.encode(strings[4], "UTF-8");
 
                 // Send data
                 URL url = new URL(strings[0]);
@@ -256,7 +255,7 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
                 }
             }
         }
-    };
+    }
 
     /**
      * Loads the saved member details. The request carries only the payload and device_id.
@@ -273,9 +272,8 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
             try {
                 MCrypt mcrypt = new MCrypt();
 
-                String data;
-                String payload = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex( mcrypt.encrypt("YOUR_PAYLOAD_SECRET")), "UTF-8");
-                data = payload + "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
+                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex( mcrypt.encrypt("YOUR_PAYLOAD_SECRET")), "UTF-8");
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
 
                 // Send data
                 URL url = new URL(strings[0]);
@@ -341,5 +339,5 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
                 }
             }
         }
-    };
+    }
 }
