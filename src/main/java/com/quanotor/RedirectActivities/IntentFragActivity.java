@@ -233,7 +233,7 @@ public class IntentFragActivity extends AppCompatActivity {
                 case TYPE_FRAG_SHAKE_RECORD:
                     LuckyCampaignList frag_lucky_camagin_record= new LuckyCampaignList();
                     Bundle shake = new Bundle();
-                    shake.putString("intent_shake_mode", TYPE_FRAG_SHAKE_RECORD);
+                    shake.putString(LuckyCampaignList.INTENT_SHAKE_MODE, TYPE_FRAG_SHAKE_RECORD);
                     frag_lucky_camagin_record.setArguments(shake);
                     fragmentTransaction.add(R.id.layout_fragment, frag_lucky_camagin_record, TAG_FRAG_LUCKY_CAM_RECORDS_LIST);
                     fragmentTransaction.commit();

@@ -680,13 +680,13 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             startActivityForResult(intent_summary, RESULT_AFTER_RETURN);
         } else {
             Intent intent_shake_record = new Intent(context, IntentFragActivity.class);
-            intent_shake_record.putExtra("data_type",
-                    "user_shake_record");
-            intent_shake_record.putExtra("intent_shake_record",
+            intent_shake_record.putExtra(IntentFragActivity.INTENT_DATA_TYPE,
+                    IntentFragActivity.TYPE_USER_SHAKE_RECORD_LIST);
+            intent_shake_record.putExtra(IntentFragActivity.INTENT_CAM_ID_FOR_SHAKE_RECORD,
                     title.getContentDescription().toString());
-            intent_shake_record.putExtra("intent_cam_title_for_record_list",
+            intent_shake_record.putExtra(IntentFragActivity.INTENT_CAM_TITLE_FOR_SHAKE_RECORD,
                     title.getText().toString());
-            intent_shake_record.putExtra("color_intent",
+            intent_shake_record.putExtra(IntentFragActivity.INTENT_COLOR_CODE,
                     color);
             startActivityForResult(intent_shake_record, RESULT_AFTER_RETURN);
         }

@@ -460,7 +460,7 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
             dialog_method.dismiss();
         }else if (v == btn_show_location) {
             Intent intent = new Intent(RedeemPage.this, IntentFragActivity.class);
-            intent.putExtra("data_type", "location_intent");
+            intent.putExtra(IntentFragActivity.INTENT_DATA_TYPE, IntentFragActivity.TYPE_LOCATION);
             startActivity(intent);
         } else if (v == imageView_campaign_logo) {
             new ImageDialogViewHelper(this, campaign_image_list, 0).show();

@@ -145,8 +145,8 @@ public class UpdateInfo extends AppCompatActivity implements View.OnClickListene
             finish();
         } else if(v == button_shake_records) {
             Intent intent = new Intent(this, IntentFragActivity.class);
-            intent.putExtra("data_type", "shake_record");
-            intent.putExtra("color_intent", theme_color);
+            intent.putExtra(IntentFragActivity.INTENT_DATA_TYPE, IntentFragActivity.TYPE_FRAG_SHAKE_RECORD);
+            intent.putExtra(IntentFragActivity.INTENT_COLOR_CODE, theme_color);
             startActivity(intent);
         } else if(v == button_update) {
             if(CheckNetworkStatus.isNetworkAvailable(this)) {
