@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.quanotor.AppTestBase;
@@ -33,6 +34,8 @@ public class UpdateInfoTest extends AppTestBase {
     public void loadsTheSavedDetailsAndUpdatesThem() throws Exception {
         saveMemberDetails();
         Activity list = startApp();
+        // As a member would, wait for the list, which comes after the merchant's settings.
+        idleUntil(() -> ((RecyclerView) list.findViewById(R.id.recyclerView_item_list)).getAdapter() != null);
         list.findViewById(R.id.textView_login).performClick();
         final UpdateInfo info = launchNext(list, UpdateInfo.class);
         idleUntil(() -> text(info, R.id.editText_name).equals("Ann Lee"));
